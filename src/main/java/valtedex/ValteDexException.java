@@ -1,0 +1,11 @@
+package valtedex;
+
+public class ValteDexException extends Exception {
+  public ValteDexException(String message){
+    super(message);
+  }
+
+  public ValteDexException(String message, Throwable cause){
+    super(message, cause);
+  }
+}
