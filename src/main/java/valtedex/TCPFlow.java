@@ -19,6 +19,13 @@ public class TCPFlow {
   
   public boolean isFinished()
   {
+    Iterator<TCPPacket> iterator = packets.iterator();
+    while(iterator.hasNext()) {
+      TCPPacket tcpPacket = iterator.next();
+      if(tcpPacket.fin || tcpPacket.rst) {
+        return true;
+      }
+    }
     return false;
   }
 
