@@ -49,9 +49,7 @@ public class JpcapCaptor {
         raw = handle.getNextPacketEx();
       } catch (EOFException e) {
         return;
-      } catch (TimeoutException e) {
-        continue;
-      } catch (PcapNativeException | NotOpenException e) {
+      } catch (PcapNativeException | NotOpenException | TimeoutException e) {
         throw new IOException(e.getMessage(), e);
       }
       receiver.receivePacket(convert(raw, handle.getTimestamp()));
