@@ -40,9 +40,10 @@ public class TCPFlow {
       // A retransmitted packet replaces the earlier one with the same sequence number
       TCPPacket precedingDupePacket = getTCPPacket(tcpPacket.sequence);
       if(precedingDupePacket != null) {
-        packets.remove(precedingDupePacket);
+        packets.set(packets.indexOf(precedingDupePacket), tcpPacket);
+      } else {
+        packets.add(tcpPacket);
       }
-      packets.add(tcpPacket);
     }
   }
   

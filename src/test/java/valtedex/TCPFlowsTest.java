@@ -45,6 +45,11 @@ public class TCPFlowsTest {
     tcpFlows.addPacket(tcp(5000, 101, "GET / HTTP/1.1\r\n"));
 
     assertEquals("GET / HTTP/1.1\r\n", tcpFlows.convertToHttpRequests().get(0).toString());
+
+    tcpFlows.addPacket(tcp(5000, 101, "GET / "));
+    tcpFlows.addPacket(tcp(5000, 107, "HTTP/1.1\r\n"));
+    tcpFlows.addPacket(tcp(5000, 101, "GET / "));
+    assertEquals("GET / HTTP/1.1\r\n", tcpFlows.convertToHttpRequests().get(0).toString());
   }
 
   @Test
