@@ -8,16 +8,16 @@ import jpcap.packet.TCPPacket;
 
 class TreeNode {
   private List<TreeNode> childrenTreeNodes = new ArrayList<TreeNode>();
-  private TCPPacket treeNode;
+  private TCPPacket tcpPacket;
   private TreeNode parent;
   
-  public TreeNode(TCPPacket treeNode, TreeNode parent) {
-    this.treeNode = treeNode;
+  public TreeNode(TCPPacket tcpPacket, TreeNode parent) {
+    this.tcpPacket = tcpPacket;
     this.parent = parent;
   }
   
   public TCPPacket getTCPPacket() {
-    return treeNode;
+    return tcpPacket;
   }
 
   public int getTreeSize() {
@@ -54,18 +54,18 @@ class TreeNode {
         largestValue = childValue;
       }
     }
-    return treeNode.data.length + largestValue;
+    return tcpPacket.data.length + largestValue;
   }
 
   public void add(TCPPacket childTCPPacket) {
-    long nextSequenceNumber = treeNode.sequence;
-    if(treeNode.syn) {
-      nextSequenceNumber = treeNode.sequence + 1;
-    } else if(treeNode.data.length == 0){
+    long nextSequenceNumber = tcpPacket.sequence;
+    if(tcpPacket.syn) {
+      nextSequenceNumber = tcpPacket.sequence + 1;
+    } else if(tcpPacket.data.length == 0){
       nextSequenceNumber = -1; 
     }
     else {
-      nextSequenceNumber = treeNode.sequence + treeNode.data.length;
+      nextSequenceNumber = tcpPacket.sequence + tcpPacket.data.length;
     }
     if(childTCPPacket.sequence == nextSequenceNumber) {
       boolean foundInChildren = childrenContains(childTCPPacket);
@@ -74,7 +74,7 @@ class TreeNode {
         if(foundInParent==false) {
           TreeNode childTreeNode = new TreeNode(childTCPPacket, this);
           childrenTreeNodes.add(childTreeNode);
-          System.out.println(childrenTreeNodes.size() + "Adding " + childTCPPacket.sequence + ":" + childTCPPacket.data.length + " to " + treeNode.sequence + ":" + treeNode.data.length + " - " + childTreeNode.hashCode() + " = " + treeNode.hashCode());
+          System.out.println(childrenTreeNodes.size() + "Adding " + childTCPPacket.sequence + ":" + childTCPPacket.data.length + " to " + tcpPacket.sequence + ":" + tcpPacket.data.length + " - " + childTreeNode.hashCode() + " = " + tcpPacket.hashCode());
         }
       } 
     } else {
@@ -114,7 +114,7 @@ class TreeNode {
   public List<TCPPacket> getLargestSubTree()
   {
     List<TCPPacket> largestTree = new ArrayList<TCPPacket>();
-    largestTree.add(treeNode);
+    largestTree.add(tcpPacket);
     List<TCPPacket> largestSubTree = new ArrayList<TCPPacket>();
     long largestValue = 0;
     Iterator<TreeNode> treeNodeIterator = childrenTreeNodes.iterator();
@@ -135,7 +135,7 @@ class TreeNode {
   }
   
   public TCPPacket getTreeNode() {
-    return treeNode;
+    return tcpPacket;
   }
   
   public List<TreeNode> getLeaves() {
