@@ -46,9 +46,9 @@ public class HTTPRequest {
     return false;
   }
   
-  private Pattern contentEncoding = Pattern.compile("Content-Encoding:.*gzip", Pattern.CASE_INSENSITIVE);
+  private Pattern gzipEncodingPattern = Pattern.compile("Content-Encoding:.*gzip", Pattern.CASE_INSENSITIVE);
   public boolean isGZipped() {
-    Matcher m = contentEncoding.matcher(headerStr);
+    Matcher m = gzipEncodingPattern.matcher(headerStr);
     if(m.find()) {
       return true;
     }
@@ -57,14 +57,14 @@ public class HTTPRequest {
   
   private Pattern contentEncodingPattern = Pattern.compile("Content-Encoding:.*", Pattern.CASE_INSENSITIVE);
   public String getContentEncoding() {
-    String contentType = ""; 
+    String contentEncoding = ""; 
     Matcher m = contentEncodingPattern.matcher(headerStr);
     if(m.find()) {
-      String contentTypeLine = m.group();
-      int colonIndex = contentTypeLine.indexOf(":") + 1;
-      contentType = contentTypeLine.substring(colonIndex).trim();
+      String contentEncodingLine = m.group();
+      int colonIndex = contentEncodingLine.indexOf(":") + 1;
+      contentEncoding = contentEncodingLine.substring(colonIndex).trim();
     }
-    return contentType;
+    return contentEncoding;
   }
   
   private Pattern contentTypePattern = Pattern.compile("Content-Type:.*", Pattern.CASE_INSENSITIVE);
