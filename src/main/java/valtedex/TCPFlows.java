@@ -32,12 +32,11 @@ public class TCPFlows {
 
   public List<HTTPRequest> convertToHttpRequests() throws IOException {
     List<HTTPRequest> httpRequests = new ArrayList<HTTPRequest>();
-    Set keys = tcpFlows.keySet();
-    Set copyKeys = new TreeSet();
-    copyKeys.addAll(keys);
-    Iterator iterator = copyKeys.iterator();
+    Set<String> copyKeys = new TreeSet<String>();
+    copyKeys.addAll(tcpFlows.keySet());
+    Iterator<String> iterator = copyKeys.iterator();
     while(iterator.hasNext()) {
-      String key = (String)iterator.next();
+      String key = iterator.next();
       TCPFlow tcpFlow = tcpFlows.get(key);
       byte[] flowData = tcpFlow.getData();
       HTTPRequest httpRequest = new HTTPRequest(flowData, tcpFlow.getMillisec());
