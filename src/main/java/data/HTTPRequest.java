@@ -139,8 +139,7 @@ public class HTTPRequest {
     if(m.find()) {
       String hostLine = m.group();
       int colonIndex = hostLine.indexOf(":") + 1;
-      String hostStr = hostLine.substring(colonIndex).trim();
-      return hostStr;
+      return hostLine.substring(colonIndex).trim();
     }
     return "";
 

@@ -88,8 +88,6 @@ public class TCPFlow {
         }
       }
       return totalData;
-    } else {
-      dataSize=0;
     }
     return new byte[0];
   }
